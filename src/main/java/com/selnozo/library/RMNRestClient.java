@@ -11,6 +11,10 @@ public class RMNRestClient {
 
 	  public static void get(final Context pContext, String url, AsyncHttpResponseHandler responseHandler) {
     Log.i("GET", url);
+	    // AsyncHttpClient ignores the standard proxy properties by itself.
+	    if (System.getProperty("http.proxyHost") != null) {
+	      sClient.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
+	    }
 	    sClient.get(pContext, url, responseHandler);
 	  }
 }

@@ -38,6 +38,7 @@ public class Exhibition {
     String headerVideoURL;
     List<String> audio_guide_url;
     List<String> audio_guide_title;
+    private transient List<ExhibitionAudioGuide> audioguides;
     List<String> application_url;
     List<String> application_name;
     List<String> application_type;
@@ -208,10 +209,14 @@ public class Exhibition {
     }
 
     /**
-     * New guide objects are built on each call, so their ids change between calls.
+     * The guides are built on the first call only, so the ids that a page shows still match
+     * when one of its links comes back.
      */
     public List<ExhibitionAudioGuide> getAudioguides() {
-        return ExhibitionAudioGuide.audioGuides(audio_guide_title, audio_guide_url);
+        if (audioguides == null) {
+            audioguides = ExhibitionAudioGuide.audioGuides(audio_guide_title, audio_guide_url);
+        }
+        return audioguides;
     }
 
     public List<ExhibitionApplication> getApplications() {

@@ -1,9 +1,13 @@
 package com.selnozo.rmn_grandpalais.model;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+
 /**
  * Holds one Instagram post. The large_image and thumbnail fields are exposed as the image and
  * thumbnail URLs.
  */
+@JsonAutoDetect(fieldVisibility = Visibility.ANY, setterVisibility = Visibility.ANY)
 public class ExhibitionInstagramPost {
 
     private String id;

@@ -1,0 +1,5 @@
+/* Stand-in for the Google Play services map's marker. */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+}
