@@ -35,7 +35,11 @@ public class FetchableImageView extends ImageView {
 
     public void setImage(final String url, int placeholderId) {
         mUrl = url;
-        setImageResource(placeholderId);
+        if (placeholderId != 0) {
+            setImageResource(placeholderId);
+        } else {
+            setImageDrawable(null);
+        }
         if (url == null) {
             return;
         }
