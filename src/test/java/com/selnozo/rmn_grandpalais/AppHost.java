@@ -1,0 +1,86 @@
+package com.selnozo.rmn_grandpalais;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.selnozo.stubs.WebStandIn;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the web stand-in once, points the app at it, and waits for the app's responses. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+    protected static WebStandIn standIn;
+
+    @Before
+    public void pointAtStandIn() throws IOException {
+        if (standIn == null) {
+            standIn = WebStandIn.start(0, new File(System.getProperty("stubs.data")));
+        }
+        useProxyPort(standIn.getPort());
+    }
+
+    protected static void useProxyPort(int port) {
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** A device creates the Application once; Robolectric creates one per test. */
+    @After
+    public void forgetParse() throws Exception {
+        Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        try {
+            destroy.invoke(null);
+        } catch (InvocationTargetException e) {
+            // Its queue, made without the network state permission that Robolectric withholds,
+            // fails to stop; the queue is dropped by then, and a second call resets the rest.
+            destroy.invoke(null);
+        }
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static String html(WebView webView) {
+        return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? ""
+                : shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Follows a link of the page as the WebView would. */
+    protected static void tap(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+}
