@@ -3,6 +3,7 @@ package com.selnozo.rmn_grandpalais;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import com.selnozo.stubs.WebStandIn;
@@ -11,24 +12,26 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the web stand-in once, points the app at it, and waits for the app's responses. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppHost {
     protected static WebStandIn standIn;
 
     @Before
     public void pointAtStandIn() throws IOException {
+        // The host's wall clock starts at a day of its own; the app reads it as today.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         if (standIn == null) {
             standIn = WebStandIn.start(0, new File(System.getProperty("stubs.data")));
         }
