@@ -3,7 +3,6 @@ package com.selnozo.rmn_grandpalais;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.WebView;
 
 import com.selnozo.stubs.WebStandIn;
@@ -12,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,8 +28,6 @@ public abstract class AppHost {
 
     @Before
     public void pointAtStandIn() throws IOException {
-        // The host's wall clock starts at a day of its own; the app reads it as today.
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         if (standIn == null) {
             standIn = WebStandIn.start(0, new File(System.getProperty("stubs.data")));
         }

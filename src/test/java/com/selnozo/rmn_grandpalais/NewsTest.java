@@ -1,6 +1,7 @@
 package com.selnozo.rmn_grandpalais;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 
 import com.selnozo.rmn_grandpalais.activity.NewsActivity;
 import com.selnozo.rmngrandpalais.R;
+
+import java.time.Instant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +22,8 @@ public class NewsTest extends AppHost {
 
     @Test
     public void newsShowsArtworksAndBriefsSortedByDate() {
+        // The host's clock starts in 1970; the artworks list reads it to tell today.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         Intent intent = new Intent(app(), NewsActivity.class).putExtra("tab", 1);
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
         assertEquals(1, ((TabHost) news.findViewById(android.R.id.tabhost)).getCurrentTab());
