@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class RestClientTest extends AppHost {
     private final List<Object> results = new ArrayList<>();
 
-    private void getAccessPoints(String url) {
+    private void getAccessPoints(String url) throws InterruptedException {
         RMNRestClient.get(app(), url, new JacksonHttpResponseHandler<List<AccessPoint>>(new TypeReference<List<AccessPoint>>() {}) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, List<AccessPoint> content) {
@@ -30,11 +30,15 @@ public class RestClientTest extends AppHost {
                 results.add(error);
             }
         });
+        // Nothing of the test holds the handler: the client keeps it through a collection made
+        // once the response is on its way.
+        Thread.sleep(500);
+        System.gc();
         waitFor(() -> results.size() == 1);
     }
 
     @Test
-    public void getReturnsTypedObjectsAndABodyOfAnotherTypeFails() {
+    public void getReturnsTypedObjectsAndABodyOfAnotherTypeFails() throws InterruptedException {
         getAccessPoints("http://www.exhibition-hall.example/webservice_iphone/accesses.json");
         AccessPoint gate = ((List<AccessPoint>) results.remove(0)).get(0);
         assertEquals("Porte A", gate.getName());
