@@ -16,13 +16,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the web stand-in once, points the app at it, and waits for the app's responses. */
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
     protected static WebStandIn standIn;
 
