@@ -1,7 +1,6 @@
 package com.selnozo.rmn_grandpalais;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -134,9 +133,7 @@ public class AgendaTest extends AppHost {
     private static void assertFailureAlert(Class<? extends Activity> screen, Intent intent) {
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(screen, intent).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app().getString(R.string.pas_de_suite_message), shadowOf(alert).getMessage().toString());
+        assertAlert(R.string.pas_de_suite_message);
     }
 
     @Test

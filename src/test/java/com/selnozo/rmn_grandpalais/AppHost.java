@@ -1,10 +1,12 @@
 package com.selnozo.rmn_grandpalais;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.selnozo.rmngrandpalais.R;
 import com.selnozo.stubs.WebStandIn;
 
 import java.io.File;
@@ -18,7 +20,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +68,14 @@ public abstract class AppHost {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits for the error alert with that message. */
+    protected static void assertAlert(int messageId) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.erreur), shadowOf(alert).getTitle().toString());
+        assertEquals(app().getString(messageId), shadowOf(alert).getMessage().toString());
     }
 
     protected static Application app() {

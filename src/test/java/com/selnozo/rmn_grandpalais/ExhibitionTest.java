@@ -1,6 +1,5 @@
 package com.selnozo.rmn_grandpalais;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -111,13 +110,6 @@ public class ExhibitionTest extends AppHost {
         TabHost infos = home.findViewById(android.R.id.tabhost);
         assertEquals(1, ((TabHost) home.findViewById(R.id.home_tabhost)).getCurrentTab());
         assertEquals(1, infos.getCurrentTab());
-    }
-
-    private static void assertAlert(int messageId) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app().getString(R.string.erreur), shadowOf(alert).getTitle().toString());
-        assertEquals(app().getString(messageId), shadowOf(alert).getMessage().toString());
     }
 
     @Test
