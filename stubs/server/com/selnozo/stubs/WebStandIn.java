@@ -87,7 +87,7 @@ public class WebStandIn {
             } else {
                 File file = new File(data, path);
                 if (!file.isFile()) {
-                    send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                    notFound(exchange);
                 } else if (path.endsWith(".png")) {
                     send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
                 } else {
@@ -95,7 +95,7 @@ public class WebStandIn {
                 }
             }
         } catch (NoSuchFileException e) {
-            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            notFound(exchange);
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -178,10 +178,14 @@ public class WebStandIn {
 
     private void sendJson(HttpExchange exchange, JsonNode node) throws IOException {
         if (node == null) {
-            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            notFound(exchange);
         } else {
             send(exchange, 200, "application/json", mapper.writeValueAsBytes(node));
         }
+    }
+
+    private static void notFound(HttpExchange exchange) throws IOException {
+        send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
