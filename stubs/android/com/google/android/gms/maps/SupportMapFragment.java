@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Play services map fragment, which can't run here: a plain view, and a
- * map that holds its markers without rendering them.
+ * map that logs its markers without rendering them.
  */
 package com.google.android.gms.maps;
 
