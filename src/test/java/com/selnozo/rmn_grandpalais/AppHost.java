@@ -1,23 +1,30 @@
 package com.selnozo.rmn_grandpalais;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.selnozo.rmngrandpalais.R;
 import com.selnozo.stubs.WebStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,9 +77,45 @@ public abstract class AppHost {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Opens the screen behind a slow network, leaves it at once, then lets the answers to the paths arrive. */
+    protected static void leaveBeforeAnswers(Class<? extends Activity> screen, Intent intent, String... paths) throws IOException {
+        WebStandIn server = WebStandIn.start(0, new File(System.getProperty("stubs.data")));
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", server.getPort()));
+            byte[] body = exchange.getRequestURI().toURL().openConnection(proxy).getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        useProxyPort(slow.getAddress().getPort());
+        Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+        settle(server, paths);
+        slow.stop(0);
+        server.stop();
+    }
+
+    /** Waits until the server has had a GET of each path, then lets the app handle the answers. */
+    protected static void settle(WebStandIn server, String... paths) {
+        for (String path : paths) {
+            waitFor(() -> server.requests.contains("GET " + path));
+        }
+        long handled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > handled);
+    }
+
     /** Waits for the error alert with that message. */
     protected static void assertAlert(int messageId) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // A ProgressDialog is an AlertDialog too: wait for the alert shown after it.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.erreur), shadowOf(alert).getTitle().toString());
         assertEquals(app().getString(messageId), shadowOf(alert).getMessage().toString());

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.selnozo.library.FontTextView;
@@ -22,24 +23,38 @@ import com.selnozo.rmn_grandpalais.activity.HomeActivity;
 import com.selnozo.rmn_grandpalais.activity.NewsActivity;
 import com.selnozo.rmn_grandpalais.fragment.FiltersFragment;
 import com.selnozo.rmngrandpalais.R;
+import com.selnozo.stubs.WebStandIn;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppHost {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private View bar;
 
     @Before
     public void startHome() {
-        home = Robolectric.setupActivity(HomeActivity.class);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         bar = home.findViewById(R.id.action_bar);
     }
 
@@ -120,6 +135,30 @@ public class HomeTest extends AppHost {
     }
 
     @Test
+    public void dashboardTakesUndatedOrNoLatestNewsAndAnswersAfterLeaving() throws Exception {
+        Path data = folder.getRoot().toPath();
+        Files.createDirectories(data.resolve("json"));
+        Files.copy(Path.of(System.getProperty("stubs.data"), "json/all"), data.resolve("json/all"));
+        Path news = Files.createDirectories(data.resolve("webservice_iphone")).resolve("news.json");
+        Files.writeString(news, "{\"last_news\": [{\"contenu\": \"Sans date\", \"url\": \"\", \"date\": \"\"}]}");
+        WebStandIn server = WebStandIn.start(0, data.toFile());
+        useProxyPort(server.getPort());
+        controller.pause().resume();
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.newsContentTextView).equals("Sans date"));
+        assertEquals("", text(root, R.id.newsDateTextView));
+
+        Files.writeString(news, "{\"last_news\": []}");
+        server.requests.clear();
+        controller.pause().resume();
+        settle(server, "/webservice_iphone/news.json", "/json");
+        server.stop();
+
+        leaveBeforeAnswers(HomeActivity.class, new Intent(app(), HomeActivity.class),
+                "/webservice_iphone/exhibitions.json", "/json", "/webservice_iphone/news.json");
+    }
+
+    @Test
     public void infosListStartsNavigation() {
         MyApp.homeTabsFragment.selectTab(1);
         WebView web = home.findViewById(R.id.info_fragment).findViewById(R.id.webview);
@@ -164,8 +203,19 @@ public class HomeTest extends AppHost {
         toggle(openFilters(), 1, R.id.negative);
         assertEquals(7, markers());
 
+        // The open dialog outlives a rotation with its unconfirmed choice.
+        list = openFilters();
+        list.getAdapter().getView(2, null, list).findViewById(android.R.id.checkbox).performClick();
+        home = controller.recreate().get();
+        FiltersFragment filters = (FiltersFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        list = filters.getView().findViewById(android.R.id.list);
+        assertFalse(((CheckBox) list.getAdapter().getView(2, null, list).findViewById(android.R.id.checkbox)).isChecked());
+        filters.getView().findViewById(R.id.positive).performClick();
+        // no gate and no bus: 2 metro, 1 RER, 1 Velib, 1 parking, 1 disabled
+        waitFor(() -> markers() == 6);
+
         MyApp.homeTabsFragment.selectTab(0);
-        assertEquals(View.GONE, bar.findViewById(R.id.action_bar_button_3).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.action_bar_button_3).getVisibility());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class ModelTest extends AppHost {
         assertEquals("lundi<br/>mardi", range.getSchedule());
         assertEquals("Nef, Porte C", range.gateDisplay());
         assertEquals("", range.getGateId());
+        assertTrue(read("{'end_date': '02/03/2027', 'start_date': '02/03/2027'}", Exhibition.class).isSingle_day());
     }
 
     @Test

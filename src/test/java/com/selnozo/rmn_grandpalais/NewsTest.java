@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class NewsTest extends AppHost {
 
     @Test
-    public void newsShowsArtworksAndBriefsSortedByDate() {
+    public void newsShowsArtworksAndBriefsSortedByDate() throws Exception {
         // The host's clock starts in 1970; the artworks list reads it to tell today.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         Intent intent = new Intent(app(), NewsActivity.class).putExtra("tab", 1);
@@ -48,5 +48,7 @@ public class NewsTest extends AppHost {
         int link = html.indexOf("gp://share?hash=", first);
         tap(briefs, html.substring(link, html.indexOf('"', link)));
         assertEquals("http://www.museum.example/news/1", nextStarted().getDataString());
+
+        leaveBeforeAnswers(NewsActivity.class, intent, "/webservice_iphone/all_news.json", "/json/all");
     }
 }

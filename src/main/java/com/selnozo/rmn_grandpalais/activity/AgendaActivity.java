@@ -59,12 +59,11 @@ public class AgendaActivity extends FragmentActivity
       @Override
       public void onClick(View view) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("frag_date_picker");
         if (prev != null) {
           ft.remove(prev);
         }
         ft.addToBackStack(null);
-        ft.commit();
 
         // Create and show the dialog.
         int year = mCurrentCalendar.get(Calendar.YEAR);
@@ -76,7 +75,7 @@ public class AgendaActivity extends FragmentActivity
         args.putInt("Day", day);
         DialogFragment newFragment = new DatePickerDialogFragment();
         newFragment.setArguments(args);
-        newFragment.show(getSupportFragmentManager(), "frag_date_picker");
+        newFragment.show(ft, "frag_date_picker");
       }
     };
     MyApp.setActionBarButtonListener(actionBar, 1, searchOnClickListener);

@@ -26,6 +26,7 @@ import org.apache.http.Header;
 public class EventActivity extends Activity {
   private AgendaEvent mEvent;
   private WebView     mWebView;
+  private boolean     mReloadedOnBack;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,7 @@ public class EventActivity extends Activity {
     if (mWebView.canGoBack()) {
       mWebView.goBack();
       loadWebView();
+      mReloadedOnBack = true;
     } else {
       super.onBackPressed();
     }
@@ -125,6 +127,18 @@ public class EventActivity extends Activity {
       }
 
       return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    /**
+     * The event drawn again on back is a new history entry. Once it is shown, the history under it
+     * goes, so that the next back leaves the screen.
+     */
+    @Override
+    public void onPageFinished(WebView view, String url) {
+      if (mReloadedOnBack) {
+        mReloadedOnBack = false;
+        view.clearHistory();
+      }
     }
   }
 }

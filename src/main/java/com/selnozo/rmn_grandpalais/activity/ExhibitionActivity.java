@@ -133,6 +133,7 @@ public class ExhibitionActivity extends Activity {
         try {
             buildExhibitionModel(content);
         } catch (IOException e) {
+            MyApp.hideProgressDialog();
             MyApp.showAlert(ExhibitionActivity.this, R.string.erreur,
                     R.string.unknow_error_message);
             mExhibition = null;

@@ -95,15 +95,17 @@ public class AccessFragment extends Fragment {
 			}
 		});
 
-		// The map is only set up when Play services are available. Otherwise mMap stays null and
-		// reloadPins draws nothing.
+		// The map is only set up when Play services are available and the map fragment has its map.
+		// Otherwise mMap stays null until a later resume, and reloadPins draws nothing.
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 
 		if (resultCode == ConnectionResult.SUCCESS) {
 			MapsInitializer.initialize(getActivity());
 			mMap = mMapFragment.getMap();
-			mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.866098, 2.312450)));
-			mMap.moveCamera(CameraUpdateFactory.zoomTo(17));
+			if (mMap != null) {
+				mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.866098, 2.312450)));
+				mMap.moveCamera(CameraUpdateFactory.zoomTo(17));
+			}
 		} else {
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 0);
 			if (dialog != null) {

@@ -34,11 +34,12 @@ public class FiltersFragment extends DialogFragment {
     private List<String> mFilters;
     
     /**
-     * The filters are copied so that cancelling leaves AccessFragment's list untouched.
+     * The filters are copied so that cancelling leaves AccessFragment's list untouched. The
+     * AccessFragment is the target fragment, so that a dialog made again by the system finds it.
      */
     public static FiltersFragment create(AccessFragment accessFragment) {
         FiltersFragment f = new FiltersFragment();
-        f.mAccessFragment = accessFragment;
+        f.setTargetFragment(accessFragment, 0);
         f.mFilters = new ArrayList<String>(accessFragment.filters);
         return f;
     }
@@ -46,6 +47,10 @@ public class FiltersFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mAccessFragment = (AccessFragment) getTargetFragment();
+        if (savedInstanceState != null) {
+            mFilters = savedInstanceState.getStringArrayList("filters");
+        }
         
         // No title bar. Theme 0 keeps the default dialog theme.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
@@ -78,6 +83,12 @@ public class FiltersFragment extends DialogFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("filters", new ArrayList<String>(mFilters));
     }
 
     @Override

@@ -68,9 +68,9 @@ public class NewsBriefsFragment extends Fragment {
         }
         mustacheMap.put("days", days);
         String templateString = MyApp.getRaw(getActivity(), R.raw.news_briefs);
+        templateString = templateString.replaceAll("<<GPFilePathPrefix>>", "file:///android_asset/");
         Template template = Mustache.compiler().withLoader(getTemplateLoader()).escapeHTML(false).compile(templateString);
         String htmlString = template.execute(mustacheMap);
-        templateString.replaceAll("<<GPFilePathPrefix>>", "file:///android_asset/");
         mWebView.loadDataWithBaseURL("", htmlString, "text/html", "utf-8", null);
         MyApp.enableWebViewBackgroundTransparency(mWebView);
     }
@@ -129,7 +129,10 @@ public class NewsBriefsFragment extends Fragment {
         public void onSuccess(int statusCode, Header[] headers, Map<String, List<News>> content) {
             news = content.get("all_news");
             sortNews();
-            loadWebView();
+            // The screen may have been left before the answer came.
+            if (isAdded()) {
+                loadWebView();
+            }
             MyApp.hideProgressDialog();
         }
 

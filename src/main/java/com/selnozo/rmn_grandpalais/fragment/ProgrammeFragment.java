@@ -86,7 +86,8 @@ public class ProgrammeFragment extends ContentFragment {
         return new ProgrammeResponseHandler<Map<String, List<News>>>(typeReference1) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, Map<String, List<News>> content) {
-                news = content.get("last_news").get(0);
+                List<News> lastNews = content.get("last_news");
+                news = lastNews.isEmpty() ? null : lastNews.get(0);
                 if (exhibitions != null && artwork != null && news != null) {
                     loadExhibitions();
                 }
@@ -109,6 +110,10 @@ public class ProgrammeFragment extends ContentFragment {
     }
 
     public void loadExhibitions() {
+        // The last answer may come after the view is gone; a new view loads them again.
+        if (getView() == null) {
+            return;
+        }
         pagerAdapter.notifyDataSetChanged();
         if (artwork != null) {
             FetchableImageView artwork = (FetchableImageView) newsView.findViewById(R.id.newsImage);
@@ -125,7 +130,7 @@ public class ProgrammeFragment extends ContentFragment {
         }
         if (news != null) {
             DateFormat format = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM);
-            ((TextView) newsView.findViewById(R.id.newsDateTextView)).setText(format.format(news.getDate()));
+            ((TextView) newsView.findViewById(R.id.newsDateTextView)).setText(news.getDate() == null ? "" : format.format(news.getDate()));
             ((TextView) newsView.findViewById(R.id.newsContentTextView)).setText(news.getDescription());
             newsView.findViewById(R.id.newsContentTextView).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -87,8 +87,8 @@ public class Exhibition {
     }
     
     /**
-     * start_date must already be set here. Both dates parse from "dd/MM/yyyy" to midnight, so
-     * equal strings make single_day true.
+     * start_date may not be set yet here: then setStartDate sets single_day. Both dates parse from
+     * "dd/MM/yyyy" to midnight, so equal strings make single_day true.
      */
     @JsonProperty("end_date")
     protected void setEndDate(final String endDateString) {
@@ -97,7 +97,7 @@ public class Exhibition {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        single_day = start_date.equals(end_date);
+        single_day = end_date.equals(start_date);
     }
     
     /**
