@@ -66,7 +66,7 @@ public class ProgrammeFragment extends ContentFragment {
         super.onActivityCreated(savedInstanceState);
         MyApp.showProgressDialog(getActivity());
         TypeReference<Map<String, List<Exhibition>>> typeReference = new TypeReference<Map<String, List<Exhibition>>>(){};
-        ExhbitionResponseHandler responseHandler = new ExhbitionResponseHandler(typeReference);
+        ExhibitionResponseHandler responseHandler = new ExhibitionResponseHandler(typeReference);
         RMNRestClient.get(getActivity(), "http://www.museum.example/webservice_iphone/exhibitions.json", responseHandler);
         loadExhibitions();
     }
@@ -82,8 +82,8 @@ public class ProgrammeFragment extends ContentFragment {
 
     @NonNull
     private ProgrammeResponseHandler<Map<String, List<News>>> getNewsResponseHandler() {
-        TypeReference<Map<String, List<News>>> typeReference1 = new TypeReference<Map<String, List<News>>>(){};
-        return new ProgrammeResponseHandler<Map<String, List<News>>>(typeReference1) {
+        TypeReference<Map<String, List<News>>> typeReference = new TypeReference<Map<String, List<News>>>(){};
+        return new ProgrammeResponseHandler<Map<String, List<News>>>(typeReference) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, Map<String, List<News>> content) {
                 List<News> lastNews = content.get("last_news");
@@ -116,9 +116,9 @@ public class ProgrammeFragment extends ContentFragment {
         }
         pagerAdapter.notifyDataSetChanged();
         if (artwork != null) {
-            FetchableImageView artwork = (FetchableImageView) newsView.findViewById(R.id.newsImage);
-            artwork.setImage(this.artwork.getUrl());
-            ((TextView) newsView.findViewById(R.id.illustrationDetailsTextView)).setText(this.artwork.getCredits());
+            FetchableImageView artworkImageView = (FetchableImageView) newsView.findViewById(R.id.newsImage);
+            artworkImageView.setImage(artwork.getUrl());
+            ((TextView) newsView.findViewById(R.id.illustrationDetailsTextView)).setText(artwork.getCredits());
             newsView.findViewById(R.id.artwork_view).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -167,8 +167,8 @@ public class ProgrammeFragment extends ContentFragment {
         }
     }
 
-    private class ExhbitionResponseHandler extends JacksonHttpResponseHandler<Map<String, List<Exhibition>>> {
-        public ExhbitionResponseHandler(TypeReference<Map<String, List<Exhibition>>> typeReference) {
+    private class ExhibitionResponseHandler extends JacksonHttpResponseHandler<Map<String, List<Exhibition>>> {
+        public ExhibitionResponseHandler(TypeReference<Map<String, List<Exhibition>>> typeReference) {
             super(typeReference);
         }
 
@@ -265,7 +265,7 @@ public class ProgrammeFragment extends ContentFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View)object;
+            return view == object;
         }
 
         @Override
