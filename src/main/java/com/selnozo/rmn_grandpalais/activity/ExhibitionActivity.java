@@ -56,7 +56,7 @@ public class ExhibitionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setupView();
         MyApp.showProgressDialog(ExhibitionActivity.this);
-        fetchExhibitions();
+        fetchExhibition();
         fetchPromotions();
     }
 
@@ -98,7 +98,7 @@ public class ExhibitionActivity extends Activity {
 
     /* Call service */
 
-    private void fetchExhibitions() {
+    private void fetchExhibition() {
         String exhibitionId = getIntent().getExtras().getString(EXHIBITION_ID_EXTRA);
         String exhibitionUrl = String
                 .format("http://www.grandpalais.fr/webservice_iphone/exhibition.json/%s",
@@ -154,7 +154,7 @@ public class ExhibitionActivity extends Activity {
     /* Fetch part 2, promotions */
 
     private void onFetchSuccess() {
-        if (areExhibitionsAndPromotionsFetched()) {
+        if (areExhibitionAndPromotionsFetched()) {
             MyApp.hideProgressDialog();
             if (mPromotionsResult != null) {
                 mExhibition.setPromotions(mPromotionsResult);
@@ -165,11 +165,11 @@ public class ExhibitionActivity extends Activity {
         }
     }
 
-    private boolean areExhibitionsAndPromotionsFetched() {
+    private boolean areExhibitionAndPromotionsFetched() {
         boolean promotionsOk = (mPromotionsResult != null)
                 || (getIntent().getIntExtra(PROMOTION_COUNT_EXTRA, 0) == 0);
-        boolean exhibitionsOk = (mExhibition != null);
-        return exhibitionsOk && promotionsOk;
+        boolean exhibitionOk = (mExhibition != null);
+        return exhibitionOk && promotionsOk;
     }
 
     private void setupBackgroundPicture() {
@@ -230,8 +230,7 @@ public class ExhibitionActivity extends Activity {
         Mustache.Compiler compiler = Mustache.compiler()
                 .withLoader(getTemplateLoader())
                 .escapeHTML(false);
-        Template template = compiler.compile(templateString);
-        return template;
+        return compiler.compile(templateString);
     }
 
     @NonNull
@@ -255,8 +254,8 @@ public class ExhibitionActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             if (url.startsWith("gp://")) {
-                final Uri u = Uri.parse(url);
-                final String host = u.getHost();
+                final Uri uri = Uri.parse(url);
+                final String host = uri.getHost();
                 if (host.equals("share")) {
                     share();
                 } else if (host.equals("book")) {
@@ -268,27 +267,27 @@ public class ExhibitionActivity extends Activity {
                 } else if (host.equals("suscribe")) {
                     suscribe();
                 } else if (host.equals("instagram")) {
-                    final String id = u.getQueryParameter("id");
+                    final String id = uri.getQueryParameter("id");
                     instagram(id);
                 } else if (host.equals("promotion")) {
-                    final String id = u.getQueryParameter("id");
+                    final String id = uri.getQueryParameter("id");
                     promotion(id);
                 } else if (host.equals("audioguide")) {
-                    final int id = Integer.valueOf(u.getQueryParameter("id"));
+                    final int id = Integer.valueOf(uri.getQueryParameter("id"));
                     audioguide(id);
                 } else if (host.equals("application")) {
-                    final String link = u.getQueryParameter("link");
+                    final String link = uri.getQueryParameter("link");
                     application(link);
                 } else if (host.equals("agenda")) {
                     Intent intent = new Intent(ExhibitionActivity.this, AgendaActivity.class);
                     intent.putExtra("exhibitionId", mExhibition.getId());
                     startActivity(intent);
                 } else if (host.equals("detailMedias")) {
-                    final String pictureUrl = u.getQueryParameter("url");
+                    final String pictureUrl = uri.getQueryParameter("url");
                     showPicture(pictureUrl);
                 }
             } else {
-                final Intent browserIntent = new Intent("android.intent.action.VIEW",
+                final Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 startActivity(browserIntent);
             }
@@ -324,8 +323,7 @@ public class ExhibitionActivity extends Activity {
                     dialog.dismiss();
                 }
             });
-            final AlertDialog dial = builder.create();
-            dial.show();
+            builder.create().show();
         } else {
             final Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(mExhibition.getBuying_url()));
@@ -367,7 +365,7 @@ public class ExhibitionActivity extends Activity {
     private void promotion(final String id) {
         for (final ExhibitionPromotion promotion : mExhibition.getPromotions()) {
             if (promotion.getIdString().equals(id)) {
-                final Intent browserIntent = new Intent("android.intent.action.VIEW",
+                final Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(promotion.getRedirectionURL()));
                 startActivity(browserIntent);
                 break;
@@ -378,7 +376,7 @@ public class ExhibitionActivity extends Activity {
     private void audioguide(final int id) {
         for (final ExhibitionAudioGuide audioguide : mExhibition.getAudioguides()) {
             if (audioguide.getId() == id) {
-                final Intent browserIntent = new Intent("android.intent.action.VIEW",
+                final Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(audioguide.getRedirectionUrl()));
                 startActivity(browserIntent);
                 break;
@@ -387,7 +385,7 @@ public class ExhibitionActivity extends Activity {
     }
 
     private void application(final String link) {
-        final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+        final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         startActivity(browserIntent);
     }
 
