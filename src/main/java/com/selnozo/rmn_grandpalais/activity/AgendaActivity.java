@@ -153,8 +153,6 @@ public class AgendaActivity extends FragmentActivity
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      View rowView;
-
       if (getItemViewType(position) == 0) {
         String day = (String) getItem(position);
         if (convertView == null) {
@@ -163,21 +161,19 @@ public class AgendaActivity extends FragmentActivity
 
         TextView titleView = (TextView) convertView.findViewById(R.id.sectionTitleTextView);
 
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        if (day.equals(dataFormat.format(new Date()))) {
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        if (day.equals(dayFormat.format(new Date()))) {
           titleView.setText(getString(R.string.today));
         } else {
           SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
           try {
-            titleView.setText(format.format(dataFormat.parse(day))
+            titleView.setText(format.format(dayFormat.parse(day))
                 .toUpperCase(Locale.getDefault()));
           } catch (ParseException e) {
             titleView.setText(day);
             e.printStackTrace();
           }
         }
-
-        rowView = convertView;
       } else {
         AgendaEvent event = (AgendaEvent) getItem(position);
         if (convertView == null) {
@@ -187,8 +183,8 @@ public class AgendaActivity extends FragmentActivity
         TextView titleView = (TextView) convertView.findViewById(R.id.titleTextView);
         titleView.setText(event.getTitle());
 
-        TextView descriptionView = (TextView) convertView.findViewById(R.id.typeTextView);
-        descriptionView.setText(event.getType());
+        TextView typeView = (TextView) convertView.findViewById(R.id.typeTextView);
+        typeView.setText(event.getType());
 
         TextView timeView = (TextView) convertView.findViewById(R.id.timeTextView);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -199,11 +195,9 @@ public class AgendaActivity extends FragmentActivity
         FetchableImageView imageView =
             (FetchableImageView) convertView.findViewById(R.id.thumbnailImageView);
         imageView.setImage(event.getThumbnailURL(), R.drawable.agenda_row_image_placeholder);
-
-        rowView = convertView;
       }
 
-      return rowView;
+      return convertView;
     }
 
     @Override
