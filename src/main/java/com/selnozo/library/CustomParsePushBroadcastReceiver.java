@@ -12,9 +12,9 @@ extends ParsePushBroadcastReceiver {
 
   @Override
   protected void onPushOpen(Context context, Intent intent) {
-    Intent myIntent = new Intent(context, HomeActivity.class);
-    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    Intent homeIntent = new Intent(context, HomeActivity.class);
+    homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     ParseAnalytics.trackAppOpenedInBackground(intent);
-    context.startActivity(myIntent);
+    context.startActivity(homeIntent);
   }
 }

@@ -80,9 +80,9 @@ public class EventActivity extends Activity {
     String content = MyApp.getRaw(this, R.raw.agenda_event);
     content = content.replaceAll("<<GPFilePathPrefix>>", "file:///android_asset/");
     Template tmpl = Mustache.compiler().withLoader(new Mustache.TemplateLoader() {
-      public Reader getTemplate(String eventId) throws Exception {
+      public Reader getTemplate(String name) throws Exception {
         return new StringReader(MyApp.getRaw(EventActivity.this, getResources().getIdentifier(
-            eventId,
+            name,
             "raw", getPackageName())));
       }
     }).escapeHTML(false).compile(content);

@@ -65,8 +65,8 @@ public class ArtworksFragment extends ListFragment {
 	}
 
 	private void getArtworks() {
-		TypeReference<List<Artwork>> typeRef  = new TypeReference<List<Artwork>>(){};
-		ArtworksRequestHandler responseHandler = new ArtworksRequestHandler(typeRef);
+		TypeReference<List<Artwork>> typeReference = new TypeReference<List<Artwork>>(){};
+		ArtworksResponseHandler responseHandler = new ArtworksResponseHandler(typeReference);
 		RMNRestClient.get(getActivity(), "http://feed.artwork-source.example/json/all", responseHandler);
 	}
 
@@ -129,8 +129,8 @@ public class ArtworksFragment extends ListFragment {
 
 	}
 
-	private class ArtworksRequestHandler extends JacksonHttpResponseHandler<List<Artwork>> {
-		public ArtworksRequestHandler(TypeReference<List<Artwork>> typeReference) {
+	private class ArtworksResponseHandler extends JacksonHttpResponseHandler<List<Artwork>> {
+		public ArtworksResponseHandler(TypeReference<List<Artwork>> typeReference) {
             super(typeReference);
         }
 

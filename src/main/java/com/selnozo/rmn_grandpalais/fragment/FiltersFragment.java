@@ -154,11 +154,11 @@ public class FiltersFragment extends DialogFragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Toggles by list membership rather than isChecked. This relies on the list
                     // and the checkbox staying in step.
-                    String host = getItem(position);
-                    if (mFilters.contains(host)) {
-                        mFilters.remove(host);
+                    String filter = getItem(position);
+                    if (mFilters.contains(filter)) {
+                        mFilters.remove(filter);
                     } else {
-                        mFilters.add(host);
+                        mFilters.add(filter);
                     }
                 }
             });

@@ -33,8 +33,6 @@ public class InfoFragment extends Fragment {
 	private class InfoWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		    
-		    boolean handled = true;
 		    // "gp://letsGo?lat=..&lon=.." links start turn-by-turn navigation
 		    if (url.startsWith("gp://")) {
 		    	Uri uri = Uri.parse(url);
@@ -44,13 +42,11 @@ public class InfoFragment extends Fragment {
 		    		// resolved by whichever app handles it.
 		    		Intent mapsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("google.navigation:q=%s,%s", uri.getQueryParameter("lat"), uri.getQueryParameter("lon"))));
 		    		startActivity(mapsIntent);
-		    		return handled;
+		    		return true;
 		    	}
 		    }
 		    // Any other URL uses the default behaviour, so the WebView loads it itself.
-		    handled = super.shouldOverrideUrlLoading(view, url);
-
-		    return handled;
+		    return super.shouldOverrideUrlLoading(view, url);
 		}
 	}
 

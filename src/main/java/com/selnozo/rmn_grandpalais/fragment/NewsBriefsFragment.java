@@ -63,8 +63,8 @@ public class NewsBriefsFragment extends Fragment {
         DateFormat format = getDateFormat();
         Map<String, List<Map<String, Object>>> mustacheMap = new HashMap<>();
         List<Map<String, Object>> days = new ArrayList<>(news.size());
-        for (News news : news) {
-            addDays(format, days, news);
+        for (News brief : news) {
+            addDay(format, days, brief);
         }
         mustacheMap.put("days", days);
         String templateString = MyApp.getRaw(getActivity(), R.raw.news_briefs);
@@ -75,11 +75,11 @@ public class NewsBriefsFragment extends Fragment {
         MyApp.enableWebViewBackgroundTransparency(mWebView);
     }
 
-    private void addDays(DateFormat format, List<Map<String, Object>> days, News news) {
-        Map<String, Object> newsObject = new HashMap<>();
-        newsObject.put("day", news.getDate() == null ? "" : format.format(news.getDate()));
-        newsObject.put("briefs", news);
-        days.add(newsObject);
+    private void addDay(DateFormat format, List<Map<String, Object>> days, News brief) {
+        Map<String, Object> day = new HashMap<>();
+        day.put("day", brief.getDate() == null ? "" : format.format(brief.getDate()));
+        day.put("briefs", brief);
+        days.add(day);
     }
 
     @NonNull
@@ -102,12 +102,12 @@ public class NewsBriefsFragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if(url.startsWith("gp://")) {
-                Uri u = Uri.parse(url);
-                if(u.getHost().equals("share")) {
-                    int hash = Integer.parseInt(u.getQueryParameter("hash"));
-                    for (News news : news) {
-                        if ((news.hash() == hash) && news.getUrl() != null && news.getUrl().length() > 0 && !news.getUrl().equals("null")) {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(news.getUrl()));
+                Uri uri = Uri.parse(url);
+                if(uri.getHost().equals("share")) {
+                    int hash = Integer.parseInt(uri.getQueryParameter("hash"));
+                    for (News brief : news) {
+                        if ((brief.hash() == hash) && brief.getUrl() != null && brief.getUrl().length() > 0 && !brief.getUrl().equals("null")) {
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(brief.getUrl()));
                             startActivity(browserIntent);
                         }
                     }
