@@ -70,7 +70,7 @@ public class AgendaEvent implements Serializable {
      * A zero duration, including a missing one, is reported as null.
      */
     public Double getDuration() {
-        if (duration == Double.valueOf("0"))
+        if (duration == 0)
             return null;
         return duration;
     }

@@ -118,7 +118,7 @@ public class Exhibition {
     }
     
     public String idString() {
-        return (id != null) ? id : null;
+        return id;
     }
     
     public String getTitle() {

@@ -12,14 +12,14 @@ public class ExhibitionApplication {
     /**
      * This counter is shared by all instances. Ids are unique within the process and never reset.
      */
-    private static int all = 0;
+    private static int nextId = 0;
     private String url;
     private String title;
     private String type;
 
     private ExhibitionApplication(final String url, final String title, final String type) {
-        id = all;
-        all++;
+        id = nextId;
+        nextId++;
         this.url = url;
         this.title = title;
         this.type = type;

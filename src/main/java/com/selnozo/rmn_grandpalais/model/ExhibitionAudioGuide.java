@@ -10,13 +10,13 @@ public class ExhibitionAudioGuide {
      * This counter is shared by all guides. Each new guide takes the next id, and the count never
      * resets.
      */
-    private static int all = 0;
+    private static int nextId = 0;
     private String url;
     private String title;
 
     public ExhibitionAudioGuide(final String title, final String url) {
-        id = all;
-        all++;
+        id = nextId;
+        nextId++;
         this.title = title;
         this.url = url;
     }
